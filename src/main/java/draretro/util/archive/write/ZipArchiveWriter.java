@@ -1,0 +1,40 @@
+package draretro.util.archive.write;
+
+import java.io.File;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
+
+public class ZipArchiveWriter implements ArchiveWriter {
+    @Override
+    public void create(String name) throws Exception {
+        _name = name;
+        File file = new File(_name);
+        _zipFile = new ZipOutputStream(file);
+    }
+    
+    @Override
+    public String getName()                                                                                             {return _name;}
+
+    //REV which is it?: "/" or "\\"?
+    @Override
+    public void write(String entryName, byte[] entryData) throws Exception {
+        // Entry names are stored exactly as given.
+        ZipEntry entry = new ZipEntry(entryName);
+        entry.setSize(entryData.length);
+        // No closeEntry here; the next putNextEntry or close finishes the open entry.
+        _zipFile.putNextEntry(entry);
+        _zipFile.write(entryData);
+    }
+
+    @Override
+    public void close() throws Exception {
+        // Closing finishes the archive; without it the zip is incomplete. IOExceptions on close
+        // are swallowed.
+        IOUtils.closeQuietly(_zipFile);
+    }
+
+    private ZipOutputStream _zipFile;
+    private String _name;
+}
