@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -84,6 +86,25 @@ public class ArchiveRoundTripTest {
                 readers[i].iterator().remove();
                 fail("remove");
             } catch (UnsupportedOperationException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void closeReportsFullDisk() throws Exception {
+        // /dev/full accepts the open and fails every write with "No space left on device"; both
+        // writers hold their trailer back until close.
+        assumeTrue(new File("/dev/full").canWrite());
+        ArchiveWriter tar = new TarArchiveWriter();
+        tar.create("/dev/full");
+        tar.write("one.txt", new byte[] {1});
+        ArchiveWriter zip = new ZipArchiveWriter();
+        zip.create("/dev/full");
+        for (ArchiveWriter writer : new ArchiveWriter[] {tar, zip}) {
+            try {
+                writer.close();
+                fail(writer.getClass().getSimpleName() + " reported a failed close as success");
+            } catch (IOException expected) {
             }
         }
     }

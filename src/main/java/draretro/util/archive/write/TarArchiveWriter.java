@@ -4,7 +4,6 @@ import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.tools.tar.TarEntry;
 import org.apache.tools.tar.TarOutputStream;
 
@@ -41,9 +40,9 @@ public class TarArchiveWriter implements ArchiveWriter {
     @Override 
     public final void               close                       (             ) throws Exception
     {
-        // Closing the tar stream also closes any compressor and the file beneath it; IOExceptions
-        // on close are swallowed.
-        IOUtils.closeQuietly(_tarFile);
+        // Closing the tar stream also closes any compressor and the file beneath it; a failure to
+        // write the trailer is thrown to the caller.
+        _tarFile.close();
     }
     
     protected OutputStream           getOutputStream            ( String fileName ) throws Exception 

@@ -2,7 +2,6 @@ package draretro.util.archive.write;
 
 import java.io.File;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 
@@ -30,9 +29,9 @@ public class ZipArchiveWriter implements ArchiveWriter {
 
     @Override
     public void close() throws Exception {
-        // Closing finishes the archive; without it the zip is incomplete. IOExceptions on close
-        // are swallowed.
-        IOUtils.closeQuietly(_zipFile);
+        // Closing finishes the archive; without it the zip is incomplete, so a failure here is
+        // thrown to the caller.
+        _zipFile.close();
     }
 
     private ZipOutputStream _zipFile;
