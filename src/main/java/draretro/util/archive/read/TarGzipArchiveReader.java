@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Reads .tar.gz; GZIPInputStream reads the gzip header when constructed, so a bad header fails
  * here.
@@ -13,9 +15,12 @@ public class TarGzipArchiveReader extends TarArchiveReader {
 
     @Override
     protected InputStream getInputStream(File handle) {
+        InputStream fileStream = null;
         try {
-            return new GZIPInputStream(new BufferedInputStream(super.getInputStream(handle)));
+            fileStream = super.getInputStream(handle);
+            return new GZIPInputStream(new BufferedInputStream(fileStream));
         } catch ( Exception e ){
+            IOUtils.closeQuietly(fileStream);
             throw new IllegalStateException(e);
         }
     }
