@@ -69,8 +69,11 @@ public class TarArchiveReader implements ArchiveReader {
 
         @Override
         public boolean hasNext() {
-            // Each call advances the stream to a new entry, so call hasNext exactly once before
-            // each next; a second call skips an entry.
+            // An entry found by an earlier call stays pending until next takes it, so a second
+            // call skips nothing.
+            if( null != _currentEntry ){
+                return true;
+            }
             try {
 
                 boolean result = true;
@@ -102,7 +105,8 @@ public class TarArchiveReader implements ArchiveReader {
 
         @Override
         public ArchiveItem next() {
-            // Reached when next comes before any hasNext or after hasNext returned false.
+            // Reached when next comes without a hasNext since the last next, or after hasNext
+            // returned false.
             if( null == _currentEntry ){
                 IOUtils.closeQuietly(_archiveStream);
                 throw new NoSuchElementException();
@@ -113,6 +117,7 @@ public class TarArchiveReader implements ArchiveReader {
                 // Reads the whole entry into memory, so entry size is bounded by available heap.
                 _archiveStream.copyEntryContents(byteBuffer);
                 ArchiveItem result = new ArchiveItem(itemName, byteBuffer.toByteArray());
+                _currentEntry = null;
                 return result;
             } catch (Exception e) {
                 IOUtils.closeQuietly(_archiveStream);

@@ -50,7 +50,7 @@ public class ZipArchiveReader implements ArchiveReader {
         public ZipArchiveIterator() {
             try {
                 // Each iterator opens its own stream; it is closed when hasNext reaches the end,
-                // on an error in hasNext, or on remove.
+                // on an error in hasNext or next, or on remove.
                 _archiveStream = new ZipInputStream(new FileInputStream(_handle));
                 _currentEntry = null;
                 // Both buffers belong to this iterator and are reused for every entry instead of
@@ -67,17 +67,24 @@ public class ZipArchiveReader implements ArchiveReader {
 
         @Override
         public boolean hasNext() {
+            // An entry found by an earlier call stays pending until next takes it, and once the
+            // end is reached the stream is closed and set to null.
+            if( null != _currentEntry ){
+                return true;
+            }
+            if( null == _archiveStream ){
+                return false;
+            }
             try {
                 boolean keepGoing = true;
                 boolean result = true;
                 
                 // advance to the next non-directory entry, closing the stream at the end
                 while( keepGoing ) {
-                    // Each call advances to a new entry, so call hasNext exactly once before each
-                    // next.
                     _currentEntry = _archiveStream.getNextEntry();
                     if( null == _currentEntry ){
                         IOUtils.closeQuietly(_archiveStream);
+                        _archiveStream = null;
                         keepGoing = false;
                         result = false;
                     } else {
@@ -100,7 +107,8 @@ public class ZipArchiveReader implements ArchiveReader {
 
         @Override
         public ArchiveItem next() {
-            // Reached when next comes before any hasNext or after hasNext returned false.
+            // Reached when next comes without a hasNext since the last next, or after hasNext
+            // returned false.
             if( null == _currentEntry ){
                 IOUtils.closeQuietly(_archiveStream);
                 throw new NoSuchElementException();
@@ -115,10 +123,12 @@ public class ZipArchiveReader implements ArchiveReader {
                 String itemName = _currentEntry.getName();
                 byte[] itemData = _writeBuffer.toByteArray();
                 ArchiveItem result = new ArchiveItem(itemName, itemData);
+                _currentEntry = null;
                 
                 return result;
             } catch (IOException e) {
                 // Wrapped unchecked because Iterator.next cannot throw checked exceptions.
+                IOUtils.closeQuietly(_archiveStream);
                 throw new IllegalStateException(e.getMessage(), e);
             } finally {
                 // toByteArray already copied the data, so resetting leaves the returned item
