@@ -11,6 +11,8 @@ public class ZipArchiveWriter implements ArchiveWriter {
         _name = name;
         File file = new File(_name);
         _zipFile = new ZipOutputStream(file);
+        // java.util.zip, which ZipArchiveReader uses, reads entry names as UTF-8.
+        _zipFile.setEncoding("UTF-8");
     }
     
     @Override
