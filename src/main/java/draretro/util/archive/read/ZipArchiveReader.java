@@ -127,8 +127,8 @@ public class ZipArchiveReader implements ArchiveReader {
                 
                 return result;
             } catch (IOException e) {
-                // Wrapped unchecked because Iterator.next cannot throw checked exceptions.
                 IOUtils.closeQuietly(_archiveStream);
+                // Wrapped unchecked because Iterator.next cannot throw checked exceptions.
                 throw new IllegalStateException(e.getMessage(), e);
             } finally {
                 // toByteArray already copied the data, so resetting leaves the returned item
