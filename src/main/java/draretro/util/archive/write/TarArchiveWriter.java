@@ -47,8 +47,7 @@ public class TarArchiveWriter implements ArchiveWriter {
     
     protected OutputStream           getOutputStream            ( String fileName ) throws Exception 
     {
-        OutputStream result = new BufferedOutputStream(new FileOutputStream(fileName));
-        return result;
+        return new BufferedOutputStream(new FileOutputStream(fileName));
     }
     
     // PRIVATE DATA

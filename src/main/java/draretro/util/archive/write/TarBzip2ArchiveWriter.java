@@ -16,7 +16,6 @@ public class TarBzip2ArchiveWriter extends TarArchiveWriter {
         parentStream.write('B');
         parentStream.write('Z');
         // Created after the header writes so those two bytes come ahead of the compressed data.
-        CBZip2OutputStream result = new CBZip2OutputStream(parentStream);
-        return result;
+        return new CBZip2OutputStream(parentStream);
     }
 }

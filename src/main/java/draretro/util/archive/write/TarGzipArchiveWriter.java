@@ -10,7 +10,6 @@ public class TarGzipArchiveWriter extends TarArchiveWriter {
     @Override
     protected OutputStream      getOutputStream         ( String fileName ) throws Exception
     {
-        GZIPOutputStream result = new GZIPOutputStream(super.getOutputStream(fileName));
-        return result;
+        return new GZIPOutputStream(super.getOutputStream(fileName));
     }
 }

@@ -9,8 +9,7 @@ public class ZipArchiveWriter implements ArchiveWriter {
     @Override
     public void create(String name) throws Exception {
         _name = name;
-        File file = new File(_name);
-        _zipFile = new ZipOutputStream(file);
+        _zipFile = new ZipOutputStream(new File(_name));
         // java.util.zip, which ZipArchiveReader uses, reads entry names as UTF-8.
         _zipFile.setEncoding("UTF-8");
     }
