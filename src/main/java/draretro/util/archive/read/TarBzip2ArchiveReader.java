@@ -14,15 +14,15 @@ public class TarBzip2ArchiveReader extends TarArchiveReader {
 
     @Override
     protected InputStream getInputStream(File handle) {
-        InputStream tempStream = null;
+        InputStream fileStream = null;
         try {
-            tempStream = super.getInputStream(handle);
+            fileStream = super.getInputStream(handle);
             // skip the two-byte "BZ" header, which the bzip2 stream does not expect
-            tempStream.read();
-            tempStream.read();
-            return new CBZip2InputStream(new BufferedInputStream(tempStream));
+            fileStream.read();
+            fileStream.read();
+            return new CBZip2InputStream(new BufferedInputStream(fileStream));
         } catch ( Exception e ){
-            IOUtils.closeQuietly(tempStream);
+            IOUtils.closeQuietly(fileStream);
             // Unchecked so the tar iterator constructor can call this.
             throw new IllegalStateException(e);
         }
